@@ -63,7 +63,7 @@ public class CustomActionBarView extends RelativeLayout{
 			TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.custom_action_bar_view_style);
 
 			TextView titleTextView = (TextView) panel.findViewById(R.id.custom_action_bar_view_title_text);
-			titleTextView.setText(typedArray.getString(R.styleable.custom_action_bar_view_style_title_text));
+			titleTextView.setText(typedArray.getString(R.styleable.custom_action_bar_view_style_title));
 
 			TextView leftLabelTextView = (TextView) panel.findViewById(R.id.custom_action_bar_view_left_label_text);
 			TextView rightLabelTextView = (TextView) panel.findViewById(R.id.custom_action_bar_view_right_label_text);
@@ -79,13 +79,13 @@ public class CustomActionBarView extends RelativeLayout{
 			ImageView imageViewRight = (ImageView) panel.findViewById(R.id.custom_action_bar_view_right_button);
 
 			// A missing image attribute falls back to MENU_SIGN for either button.
-			setImage(typedArray.getInt(R.styleable.custom_action_bar_view_style_left_button_image_res, MENU_SIGN), imageViewLeft);
-			setImage(typedArray.getInt(R.styleable.custom_action_bar_view_style_right_button_image_res, MENU_SIGN), imageViewRight);		
+			setImage(typedArray.getInt(R.styleable.custom_action_bar_view_style_left_sign, MENU_SIGN), imageViewLeft);
+			setImage(typedArray.getInt(R.styleable.custom_action_bar_view_style_right_sign, MENU_SIGN), imageViewRight);		
 
 			// The "VISIBILITY_GONE" pattern holds no regex metacharacters, so matches() below is
 			// an exact whole-string comparison.
-			String leftLabel = typedArray.getString(R.styleable.custom_action_bar_view_style_left_label_text);
-			String rightLabel = typedArray.getString(R.styleable.custom_action_bar_view_style_right_label_text);
+			String leftLabel = typedArray.getString(R.styleable.custom_action_bar_view_style_left_label);
+			String rightLabel = typedArray.getString(R.styleable.custom_action_bar_view_style_right_label);
 
 			// Labels set to "VISIBILITY_GONE" are hidden; a shown right label replaces the right button image
 			if (leftLabel.matches("VISIBILITY_GONE")) {
