@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import zalnedex.solunar.data.Solunar;
 import zalnedex.solunar.data.Solunar2;
 
 /**
@@ -44,7 +43,7 @@ public class OldSolunarTest extends Activity {
 		}
 		
 		
-		Solunar.Input input=new Solunar.Input();
+		Solunar2.Input input=new Solunar2.Input();
 		input.context=this;
 		input.day=4;
 		input.month=2;
@@ -52,8 +51,8 @@ public class OldSolunarTest extends Activity {
 		input.timeZone=2;
 		input.latitude=44.4275d;
 		input.longitude=26.1029d;
-		Solunar.Output output;
-		output = Solunar.getData(input);
+		Solunar2.Output output;
+		output = Solunar2.getData(input);
 		
 		if(output!=null)
 		{

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import zalnedex.solunar.data.Solunar;
+import zalnedex.solunar.data.Solunar2;
 
 /**
  * Runs two Solunar lookups when created and only logs the results; nothing is shown on screen.
@@ -13,7 +13,7 @@ public class SolunarTest extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Solunar.Input solunarInput = new Solunar.Input();
+        Solunar2.Input solunarInput = new Solunar2.Input();
         solunarInput.context = SolunarTest.this;
         solunarInput.day = 10;
         solunarInput.month = 10;
@@ -25,7 +25,7 @@ public class SolunarTest extends Activity {
         solunarInput.longitude = 26.1029;
 
         // Called on the main thread from onCreate. A null output skips the logging.
-        Solunar.Output solunarOutput = Solunar.getData(solunarInput);
+        Solunar2.Output solunarOutput = Solunar2.getData(solunarInput);
         if(solunarOutput != null) {
             Log.d("SolunarTest", "Moonrise = "+solunarOutput.moonrise);
             Log.d("SolunarTest", "Moonset = "+solunarOutput.moonset);
@@ -37,7 +37,7 @@ public class SolunarTest extends Activity {
         }
 
         // test toronto
-        Solunar.Input solunarInput2 = new Solunar.Input();
+        Solunar2.Input solunarInput2 = new Solunar2.Input();
         solunarInput2.context = SolunarTest.this;
         solunarInput2.day = 10;
         solunarInput2.month = 10;
@@ -48,7 +48,7 @@ public class SolunarTest extends Activity {
         solunarInput2.latitude = 43.7;
         solunarInput2.longitude = -79.4;
 
-        Solunar.Output solunarOutput2 = Solunar.getData(solunarInput2);
+        Solunar2.Output solunarOutput2 = Solunar2.getData(solunarInput2);
         if(solunarOutput2 != null) {
             Log.d("SolunarTest", "Moonrise2 = "+solunarOutput2.moonrise);
             Log.d("SolunarTest", "Moonset2 = "+solunarOutput2.moonset);
