@@ -23,6 +23,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import zalnedex.solunar.data.SearchLocationOpenWeather;
 import zalnedex.solunar.frontend.ro.R;
 
 /**
@@ -252,7 +253,12 @@ public class SearchLocationActivityTest extends Activity {
 		@Override
 		protected List<String> doInBackground(Void... params) {
 			
-			return null;
+			SearchLocationOpenWeather.Input searchLocationInput = new SearchLocationOpenWeather.Input();
+			searchLocationInput.searchText = locationSearch;
+			searchLocationInput.context = context;
+			SearchLocationOpenWeather.Output searchLocationOutput = SearchLocationOpenWeather.getData(searchLocationInput);
+			
+			return searchLocationOutput != null ? searchLocationOutput.locationData : null;
 			
 		}
 
