@@ -39,6 +39,12 @@ public abstract class AppTestSupport {
 
     @After
     public void resetParse() throws Exception {
+        // Parse.initialize's own start-up thread ends first, as it would in a live process.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Parse.initialize")) {
+                thread.join(10000);
+            }
+        }
         Class<?> parse = Class.forName("com.parse.Parse");
         // Robolectric grants no permission, so Parse's command cache never got its connectivity
         // notifier and its onDestroy fails on it: such a cache is dropped here unstarted.

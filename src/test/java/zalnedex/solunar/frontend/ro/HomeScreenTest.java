@@ -160,6 +160,15 @@ public class HomeScreenTest extends AppTestSupport {
         assertTrue(messages.contains(context.getString(R.string.gps_disabled)));
         assertTrue(messages.contains(context.getString(R.string.data_connection_disabled)));
         assertTrue(messages.contains(context.getString(R.string.location_service_disabled)));
+        // An alert's first button opens the matching settings screen.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!(dialog instanceof android.app.ProgressDialog) && shadowOf((android.app.AlertDialog) dialog).getMessage()
+                    .toString().equals(context.getString(R.string.data_connection_disabled))) {
+                ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        idle();
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
