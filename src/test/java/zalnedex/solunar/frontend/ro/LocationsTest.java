@@ -133,7 +133,7 @@ public class LocationsTest extends AppTestSupport {
         Preferences.saveLocationsPrefs(context, "Brasov", "Brasov_45.6427_25.5887_2");
         Preferences.saveCurrentLocationPrefs(context, "current_location", "Brasov_45.6427_25.5887_2");
         HomeScreenTest.launch();
-        OverlayActivity day = DayScreenTest.open(DayScreenTest.dayIntent("2026", "11", "20"));
+        DayScreenTest.open(DayScreenTest.dayIntent("2026", "11", "20"));
         assertTrue(!context.getSharedPreferences("fd_45.6427_25.5887", 0).getAll().isEmpty());
 
         LocationActivity locations = Robolectric.buildActivity(LocationActivity.class).setup().get();
