@@ -78,10 +78,13 @@ public class MapActivity extends Activity {
 
 	private void showSavedLocations() {
 		SharedPreferences db = getSharedPreferences("locations", MODE_PRIVATE);
+		LatLng latLng = null;
 		for (Map.Entry<String, ?> entry : db.getAll().entrySet()) {
 			String[] parts = entry.getValue().toString().split("_");
-			LatLng latLng = new LatLng(Double.parseDouble(parts[1]), Double.parseDouble(parts[2]));
+			latLng = new LatLng(Double.parseDouble(parts[1]), Double.parseDouble(parts[2]));
 			map.addMarker(new MarkerOptions().position(latLng).title(parts[0]));
+		}
+		if(latLng != null){
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM));
 		}
 	}
