@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import zalnedex.solunar.frontend.ro.R;
@@ -24,9 +22,7 @@ public class Utils {
 	}
 
 	public static boolean checkDataConnection(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-		return networkInfo != null && networkInfo.isConnected();
+		return Weather.checkDataConnection(context);
 	}
 
 	public static boolean checkLocationServiceStatus(Context context) {
