@@ -9,15 +9,14 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private String adUnitId;
     private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
     }
 
+    /** The unit is only named to the ad server, which is not reached. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
