@@ -1,6 +1,5 @@
 package zalnedex.solunar;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,19 +7,17 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import zalnedex.solunar.frontend.ro.HomeScreenTest;
 import zalnedex.solunar.frontend.ro.MainActivity;
 import zalnedex.solunar.frontend.ro.R;
 import zalnedex.solunar.frontend.ro.views.MonthGridView;
@@ -44,11 +41,8 @@ public class Start extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity activity = HomeScreenTest.launchKeepingStarted();
         LinearLayout months = (LinearLayout) activity.findViewById(R.id.homepage_layout_scroll_content_view);
-        waitFor(() -> months.getChildCount() >= 6 && MainActivity.PopulateWithMonthsAsync.instance == null);
 
         StringBuilder out = new StringBuilder("\n=== Home screen ===\n");
         out.append("Location: ").append(text(activity, R.id.homepage_layout_location_textview)).append('\n');

@@ -52,7 +52,7 @@ public class HomeScreenTest extends AppTestSupport {
         return activity;
     }
 
-    static MainActivity launchKeepingStarted() {
+    public static MainActivity launchKeepingStarted() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
