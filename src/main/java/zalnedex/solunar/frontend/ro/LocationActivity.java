@@ -130,6 +130,8 @@ public class LocationActivity extends Activity{
 				if(!form.getLocationRightSign() && !form.getLocationLeftSign())
 				{
 					deleteDialog(form.getLocationText(),form.getLatitude(),form.getLongitude());
+					// Consumed, so the press does not also choose the row.
+					return true;
 				}
 				// Returning false leaves the long press unconsumed.
 				return false;

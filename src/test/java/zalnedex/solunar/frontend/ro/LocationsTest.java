@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import com.google.android.gms.maps.MapView;
 
@@ -138,10 +142,20 @@ public class LocationsTest extends AppTestSupport {
 
         LocationActivity locations = Robolectric.buildActivity(LocationActivity.class).setup().get();
         ListView list = list(locations);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        // A real long press on the row: it asks, and neither chooses the place nor closes.
+        waitFor(() -> list.getChildCount() == 3);
+        View row = list.getChildAt(1);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertTrue(!locations.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertNotNull(Preferences.getLocationsPrefs(context, "Brasov"));
+        assertEquals("Brasov_45.6427_25.5887_2", Preferences.getCurrentLocationPrefs(context, "current_location"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
