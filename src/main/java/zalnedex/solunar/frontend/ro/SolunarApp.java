@@ -39,7 +39,8 @@ public class SolunarApp extends Application {
 
     public static String getCurrentLocation() {
         // The stored "current_location" is underscore-joined, e.g. "Paris_48.85_2.35_1": name
-        // Paris, latitude 48.85, longitude 2.35, timezone 1. The getters below read fields 0 to 3.
+        // Paris, latitude 48.85, longitude 2.35, timezone 1. The getters below read fields 0 to 3,
+        // and give null or 0 while nothing is stored.
         String locationLatLong = Preferences.getCurrentLocationPrefs(instance, "current_location");
         String[] splitSearchLocation = null;
 
@@ -58,7 +59,7 @@ public class SolunarApp extends Application {
             splitSearchLocation = locationLatLong.split("_");
         }
 
-        return splitSearchLocation != null ? Double.parseDouble(splitSearchLocation[1]) : null;
+        return splitSearchLocation != null ? Double.parseDouble(splitSearchLocation[1]) : 0;
     }
 
     public static double getCurrentLongitude() {
@@ -69,7 +70,7 @@ public class SolunarApp extends Application {
             splitSearchLocation = locationLatLong.split("_");
         }
 
-        return splitSearchLocation != null ? Double.parseDouble(splitSearchLocation[2]) : null;
+        return splitSearchLocation != null ? Double.parseDouble(splitSearchLocation[2]) : 0;
     }
 
     public static int getCurrentTimezone() {
@@ -80,7 +81,7 @@ public class SolunarApp extends Application {
             splitSearchLocation = locationLatLong.split("_");
         }
 
-        return splitSearchLocation != null ? Integer.parseInt(splitSearchLocation[3]) : null;
+        return splitSearchLocation != null ? Integer.parseInt(splitSearchLocation[3]) : 0;
     }
 
     public static int getLocalTimeZone() {

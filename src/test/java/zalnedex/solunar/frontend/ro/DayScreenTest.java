@@ -120,6 +120,12 @@ public class DayScreenTest extends AppTestSupport {
     }
 
     @Test
+    public void aDayOpenedBeforeAnyPlaceIsStoredStillLoads() {
+        OverlayActivity day = open(dayIntent("2026", "5", "21"));
+        assertEquals("21 June 2026", text(day, R.id.overlay_panel_date_textview));
+    }
+
+    @Test
     public void arrowsStepAcrossTheMonthsEnd() {
         HomeScreenTest.launch();
         OverlayActivity day = open(dayIntent("2026", "0", "31"));
