@@ -29,6 +29,7 @@ import zalnedex.solunar.data.Preferences;
 import zalnedex.solunar.data.Solunar2;
 import zalnedex.solunar.data.Weather;
 import zalnedex.solunar.frontend.ro.views.MonthGridView;
+import zalnedex.solunar.frontend.ro.views.OverlayGraphFishView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DayScreenTest extends AppTestSupport {
@@ -123,6 +124,18 @@ public class DayScreenTest extends AppTestSupport {
     public void aDayOpenedBeforeAnyPlaceIsStoredStillLoads() {
         OverlayActivity day = open(dayIntent("2026", "5", "21"));
         assertEquals("21 June 2026", text(day, R.id.overlay_panel_date_textview));
+    }
+
+    @Test
+    public void theFishRowShowsOneFishPerScalePoint() {
+        OverlayGraphFishView row = new OverlayGraphFishView(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layout_width, "match_parent").addAttribute(android.R.attr.layout_height, "40dp").build());
+        row.layout(0, 0, 500, 40);
+        row.update(context, 3);
+        assertEquals(3, row.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(R.drawable.peste1, shadowOf(((ImageView) row.getChildAt(i)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
+import zalnedex.solunar.frontend.ro.R;
+
 /**
  * A row with one image cell per dayscale point.
  */
@@ -62,6 +64,7 @@ public class OverlayGraphFishView extends LinearLayout {
 					view.setLayoutParams(layoutParams);
 
 					view.setPadding(2, 0, 2, 0);
+					view.setImageResource(R.drawable.peste1);
 	                
 					this.addView(view);
 				}
