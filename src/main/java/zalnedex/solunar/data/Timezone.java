@@ -29,7 +29,7 @@ public class Timezone {
 
     /**
      * Returns null when there is no active connection, when the request fails, or when the body is
-     * not valid JSON.
+     * not valid JSON or has no offset.
      */
     public static Output getData(Input input) {
     	double latitude = input.latitude;
@@ -63,8 +63,8 @@ public class Timezone {
     
 	public static class JsonTimezoneParser {
 		/**
-		 * Null data gives null. If gmtOffset is missing or not an int, an Output is still returned
-		 * with the offset left at 0. The error list is not returned.
+		 * Null data gives null, and so does a missing or non-int gmtOffset, so that an error
+		 * answer is not taken for a zero offset. The error list is not returned.
 		 */
 		public static Output getTimezoneObjects (String data) throws JSONException {
 			
@@ -80,6 +80,7 @@ public class Timezone {
 					output.timeZoneRawOffsetSeconds = getInt("gmtOffset", jObj);
 				} catch (JSONException e) {
 					errors.add("timezone error");
+					output = null;
 				}
 			}
 	
@@ -120,7 +121,7 @@ public class Timezone {
 	            con = (HttpURLConnection) new URL(url).openConnection();
 	            con.setRequestMethod("GET");
 	            con.setDoInput(true);
-	            con.setDoOutput(true);
+	            con.setDoOutput(false);
 	            con.connect();
 	           
 	            StringBuffer sb = new StringBuffer();

@@ -25,13 +25,13 @@ public class WebServicesTest extends AppTestSupport {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void timezoneComesFromTheServiceAndAReplyWithoutOffsetGivesZero() throws JSONException {
+    public void timezoneComesFromTheServiceAndAReplyWithoutOffsetGivesNone() throws JSONException {
         Timezone.Input input = new Timezone.Input();
         input.context = context;
         input.latitude = 43.7;
         input.longitude = -79.4;
         assertEquals(-5 * 3600, Timezone.getData(input).timeZoneRawOffsetSeconds);
-        assertEquals(0, Timezone.JsonTimezoneParser.getTimezoneObjects("{\"status\":\"FAIL\"}").timeZoneRawOffsetSeconds);
+        assertNull(Timezone.JsonTimezoneParser.getTimezoneObjects("{\"status\":\"FAIL\"}"));
     }
 
     @Test

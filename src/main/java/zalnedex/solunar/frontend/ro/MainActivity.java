@@ -166,6 +166,8 @@ public class MainActivity extends Activity implements ScrollViewListener
           
           latitude = locationOutput.latitude;
           longitude = locationOutput.longitude;
+          // The device's own zone stands until the lookup below gives the fix's zone.
+          timezoneHours = SolunarApp.getLocalTimeZone();
         }
           
         // get current location name

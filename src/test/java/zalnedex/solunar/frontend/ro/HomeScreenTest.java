@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,11 +151,18 @@ public class HomeScreenTest extends AppTestSupport {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+        MainActivity activity;
+        try {
+            activity = launch();
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
 
-        MainActivity activity = launch();
-
-        // The fix came while the GPS was off: it is used, and the toast says so.
-        assertEquals("Unknown location_46.7712_23.6236_0", Preferences.getCurrentLocationPrefs(activity, "current_location"));
+        // The fix came while the GPS was off: it is used, and the toast says so. With no data
+        // for the zone lookup, the device's zone stands.
+        assertEquals("Unknown location_46.7712_23.6236_3", Preferences.getCurrentLocationPrefs(activity, "current_location"));
         assertEquals(context.getString(R.string.gps_disabled), ShadowToast.getTextOfLatestToast());
         List<String> messages = alertMessages();
         assertTrue(messages.contains(context.getString(R.string.gps_disabled)));
