@@ -76,7 +76,7 @@ public class SearchLocationGeocoder {
                 con = (HttpURLConnection) new URL(url).openConnection();
                 con.setRequestMethod("GET"); 
                 con.setDoInput(true);
-                con.setDoOutput(true);   
+                con.setDoOutput(false);   
                 con.connect();
 
                 StringBuffer buffer = new StringBuffer();

@@ -77,7 +77,7 @@ public class SearchLocationOpenWeather {
                 con = (HttpURLConnection) new URL(url).openConnection();
                 con.setRequestMethod("GET"); 
                 con.setDoInput(true);
-                con.setDoOutput(true);   
+                con.setDoOutput(false);   
                 con.connect();
 
                 StringBuffer buffer = new StringBuffer();

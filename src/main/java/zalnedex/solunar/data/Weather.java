@@ -398,7 +398,7 @@ public class Weather {
                     connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod("GET");
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.connect();
 
                     StringBuffer buffer = new StringBuffer();
