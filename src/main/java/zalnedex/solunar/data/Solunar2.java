@@ -64,8 +64,8 @@ public class Solunar2 {
     
     /**
      * Returns one day's figures, served from a per-location cache when present. The preference
-     * file is named by latitude and longitude and the entry key is "year_month_day". Only the
-     * first run for a date computes; later calls parse the stored string.
+     * file is named by latitude and longitude and the entry key is "year_month_day_timeZone". Only
+     * the first run for a date and zone computes; later calls parse the stored string.
      */
     public static Output getData(Input input) {
     	int year = input.year;
@@ -80,8 +80,8 @@ public class Solunar2 {
     	SharedPreferences.Editor editor = sharedPreferences.edit();
     	
     	Output output = null;
-    	// Null means this date has not been computed for this location yet.
-    	String data = sharedPreferences.getString(year + "_" + month + "_" + day, null);
+    	// Null means this date has not been computed for this location and zone yet.
+    	String data = sharedPreferences.getString(year + "_" + month + "_" + day + "_" + timeZone, null);
     	
     	if (data == null) {
 	    	Solunar2 sol = new Solunar2(year, month, day, longitude, latitude, timeZone);
@@ -149,7 +149,7 @@ public class Solunar2 {
 	    	sb.append("_");
 	    	sb.append(output.moontransit);
 	    	
-	    	editor.putString(year + "_" + month + "_" + day, sb.toString());
+	    	editor.putString(year + "_" + month + "_" + day + "_" + timeZone, sb.toString());
 	    	// commit() writes synchronously, so the entry exists before the method returns.
 	    	editor.commit();
 	    	    	

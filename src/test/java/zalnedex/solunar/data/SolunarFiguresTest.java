@@ -47,7 +47,7 @@ public class SolunarFiguresTest extends AppTestSupport {
         assertEquals("6:26", toronto.sunrise);
         assertEquals("waning gibbous", toronto.moonPhase);
 
-        String cached = context.getSharedPreferences("Solunar_44.4275_26.1029", 0).getString("2014_2_4", null);
+        String cached = context.getSharedPreferences("Solunar_44.4275_26.1029", 0).getString("2014_2_4_2", null);
         assertNotNull(cached);
         Solunar2.Output again = getData(context, 2014, 2, 4, 44.4275, 26.1029, 2);
         assertEquals(bucharest.sunset, again.sunset);
