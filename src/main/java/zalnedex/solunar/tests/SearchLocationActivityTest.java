@@ -290,6 +290,10 @@ public class SearchLocationActivityTest extends Activity {
 			// Runs on the main thread. It is reached even when value is null, so an empty result
 			// still frees the slot.
 			instance=null;
+			// Text typed while this lookup ran is searched now.
+			String text=((TextView)context.findViewById(R.id.SearchTextView1)).getText().toString();
+			if(!text.equals(locationSearch))
+				execute(context, text);
 			super.onPostExecute(value);
 		}
 

@@ -196,8 +196,8 @@ public class SearchLocationGeocoderTest extends Activity implements AdapterView.
         }
 
         /**
-         * Starts a lookup only when none is running. Otherwise the call does nothing and this text
-         * is never searched; a later text change after the task finishes searches again.
+         * Starts a lookup only when none is running. Otherwise the call does nothing, and the
+         * running task searches the text again when it finishes if the text has changed.
          */
         public static void execute(SearchLocationGeocoderTest context, String search) {
             if(instance == null) {
@@ -257,6 +257,11 @@ public class SearchLocationGeocoderTest extends Activity implements AdapterView.
             // Cleared after every completed lookup, even a null one, so the next text change can
             // start a new search.
             instance = null;
+            // Text typed while this lookup ran is searched now.
+            String text = ((TextView)context.findViewById(R.id.SearchTextView1)).getText().toString();
+            if(!text.equals(locationSearch)) {
+                execute(context, text);
+            }
             super.onPostExecute(value);
         }
 

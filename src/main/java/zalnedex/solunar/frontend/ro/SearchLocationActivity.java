@@ -85,7 +85,7 @@ public class SearchLocationActivity extends Activity{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				Log.d("LocationTestActivity", "onTextChanged " + s.toString());
 				// Each keystroke asks for a lookup, but one starts only if none is running. Text
-				// typed while a lookup is in flight is not searched until the text changes again.
+				// typed while a lookup is in flight is searched when that lookup ends.
 				UpdateListview.execute(SearchLocationActivity.this,s.toString());
 			}
 			
@@ -177,6 +177,10 @@ public class SearchLocationActivity extends Activity{
 			// Cleared whether or not results arrived, so the next text change can start a new
 			// lookup.
 			instance = null;
+			// Text typed while this lookup ran is searched now.
+			String text = ((TextView) context.findViewById(R.id.SearchTextView1)).getText().toString();
+			if (!text.equals(locationSearch))
+				execute(context, text);
 			super.onPostExecute(value);
 		}
 		
