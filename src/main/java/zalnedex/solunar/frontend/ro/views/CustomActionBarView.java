@@ -86,6 +86,7 @@ public class CustomActionBarView extends RelativeLayout{
 			// an exact whole-string comparison.
 			String leftLabel = typedArray.getString(R.styleable.custom_action_bar_view_style_left_label);
 			String rightLabel = typedArray.getString(R.styleable.custom_action_bar_view_style_right_label);
+			typedArray.recycle();
 
 			// Labels set to "VISIBILITY_GONE" are hidden; a shown right label replaces the right button image
 			if (leftLabel.matches("VISIBILITY_GONE")) {
