@@ -76,7 +76,7 @@ public class Solunar2 {
     	int timeZone = input.timeZone;
     	Context context = input.context;
     	
-    	SharedPreferences sharedPreferences = context.getSharedPreferences("Solunar_" + latitude + "_" + longitude, 0);
+    	SharedPreferences sharedPreferences = context.getSharedPreferences("Solunar_" + latitude + "_" + longitude, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = sharedPreferences.edit();
     	
     	Output output = null;

@@ -101,7 +101,7 @@ public class Weather {
         Read the corresponding db (hourly or daily)
         If db is empty or time is not in the past update the data
      */
-        SharedPreferences db = input.context.getSharedPreferences((isMoreThanOneDay || isInThePast ? FORECAST_DAILY : FORECAST_HOURLY) + "_" + input.latitude + "_" + input.longitude, 0);
+        SharedPreferences db = input.context.getSharedPreferences((isMoreThanOneDay || isInThePast ? FORECAST_DAILY : FORECAST_HOURLY) + "_" + input.latitude + "_" + input.longitude, Context.MODE_PRIVATE);
         // An empty file means nothing was ever saved for this location, so an update is tried even
         // for past dates.
         boolean isDbEmpty = (db.getAll().isEmpty());
@@ -189,9 +189,9 @@ public class Weather {
     public static void update(Input input) {
         // update hourly and daily data if a connection is available
         if (checkDataConnection(input.context)) {
-            SharedPreferences db = input.context.getSharedPreferences(FORECAST_HOURLY + "_" + input.latitude + "_" + input.longitude, 0);
+            SharedPreferences db = input.context.getSharedPreferences(FORECAST_HOURLY + "_" + input.latitude + "_" + input.longitude, Context.MODE_PRIVATE);
             updateHourlyData(db, input);
-            db = input.context.getSharedPreferences(FORECAST_DAILY + "_" + input.latitude + "_" + input.longitude, 0);
+            db = input.context.getSharedPreferences(FORECAST_DAILY + "_" + input.latitude + "_" + input.longitude, Context.MODE_PRIVATE);
             updateDailyData(db, input);
         }
     }
@@ -200,7 +200,7 @@ public class Weather {
         //decide if you need to update
         long crtTimeMs = System.currentTimeMillis();
         // get the prev update
-        SharedPreferences dbs = input.context.getSharedPreferences(GLOBAL_SETTINGS, 0);
+        SharedPreferences dbs = input.context.getSharedPreferences(GLOBAL_SETTINGS, Context.MODE_PRIVATE);
         // The stamp defaults to 0, so the first call for a location always fetches.
         long updateMs = dbs.getLong(STAMPTIME_HOUR_UPDATE + "_" + input.latitude + "_" + input.longitude, 0);
         // If at least one hour passed since the last update, make a database update
@@ -247,7 +247,7 @@ public class Weather {
 
         long crtTimeMs = System.currentTimeMillis();
         // get the prev update
-        SharedPreferences dbs = input.context.getSharedPreferences(GLOBAL_SETTINGS, 0);
+        SharedPreferences dbs = input.context.getSharedPreferences(GLOBAL_SETTINGS, Context.MODE_PRIVATE);
         long updateMs = dbs.getLong(STAMPTIME_DAY_UPDATE + "_" + input.latitude + "_" + input.longitude, 0);
         // If at least one day passed since the last update, make a database update
         if (crtTimeMs >= updateMs + DAY_MS) {
@@ -348,7 +348,7 @@ public class Weather {
     }
 
     public static void saveLastRequestTime(Context context, String key, long value) {
-        SharedPreferences db = context.getSharedPreferences("lastRequestTime", 0);
+        SharedPreferences db = context.getSharedPreferences("lastRequestTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = db.edit();
         editor.putLong(key, value);
         editor.commit();
@@ -358,7 +358,7 @@ public class Weather {
      * Returns 0 when no time was saved for the key.
      */
     public static long getLastRequestTime(Context context, String key) {
-        SharedPreferences db = context.getSharedPreferences("lastRequestTime", 0);
+        SharedPreferences db = context.getSharedPreferences("lastRequestTime", Context.MODE_PRIVATE);
         return db.getLong(key, 0);
     }
 

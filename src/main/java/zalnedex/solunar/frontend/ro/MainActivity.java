@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements ScrollViewListener
     @Override
     protected void onPreExecute()
     {
-      myProgressDialog = new ProgressDialog(context, 3);
+      myProgressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
       myProgressDialog.setIndeterminate(true);
       myProgressDialog.setCancelable(false);
       myProgressDialog.setMessage(SolunarApp.getInstance().getResources().getString(R.string.please_wait));
@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements ScrollViewListener
     @Override
     protected void onPreExecute()
     {
-      myProgressDialog = new ProgressDialog(context, 3);
+      myProgressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
       myProgressDialog.setIndeterminate(true);
       myProgressDialog.setCancelable(false);
       myProgressDialog.setMessage(SolunarApp.getInstance().getResources().getString(R.string.please_wait));

@@ -219,15 +219,14 @@ public class OverlayActivity extends Activity {
             
             protected void onPreExecute() {
                
-                // Swaps the footer for its loading variant while fetching. A value of 4 is
-                // View.INVISIBLE and 0 is View.VISIBLE.
+                // Swaps the footer for its loading variant while fetching.
                 loadingWeatherProgressBar.setVisibility(View.VISIBLE);
                 loadingWeatherProgressBar.setIndeterminate(true);
                 
                 LinearLayout linear = (LinearLayout) findViewById(R.id.overlay_panel_footer);
-                linear.setVisibility(4);
+                linear.setVisibility(View.INVISIBLE);
                 linear = (LinearLayout) findViewById(R.id.overlay_panel_footer_loading);
-                linear.setVisibility(0);
+                linear.setVisibility(View.VISIBLE);
                 
                 // Both arrows are disabled together so no further step starts while data loads;
                 // the check on one stands for both.
@@ -273,10 +272,10 @@ public class OverlayActivity extends Activity {
                     
                     // The arrow image turns by the reported wind angle.
                     windDirection.setRotation(weatherOutput.windDegrees);
-                    windSpeed.setVisibility(0);
-                    weatherTemperature.setVisibility(0);
-                    windDirection.setVisibility(0);
-                    weatherCondition.setVisibility(0);
+                    windSpeed.setVisibility(View.VISIBLE);
+                    weatherTemperature.setVisibility(View.VISIBLE);
+                    windDirection.setVisibility(View.VISIBLE);
+                    weatherCondition.setVisibility(View.VISIBLE);
                     
                     String setWeatherImage = weatherOutput.condition;
                     
@@ -309,7 +308,7 @@ public class OverlayActivity extends Activity {
                     if(setWeatherImage.matches("50d") || setWeatherImage.matches("50n")){
                         weatherCondition.setImageResource(R.drawable.weather_fog);
                     }else{
-                        weatherCondition.setVisibility(4);
+                        weatherCondition.setVisibility(View.INVISIBLE);
                     }
                     
                     // This task re-enables the arrows only when weather data arrived. The solunar
@@ -325,10 +324,10 @@ public class OverlayActivity extends Activity {
                     // Without data the weather fields are hidden. The toast appears only when no
                     // data connection is found.
                     windDirection.setRotation(0);
-                    windSpeed.setVisibility(4);
-                    weatherTemperature.setVisibility(4);
-                    windDirection.setVisibility(4);
-                    weatherCondition.setVisibility(4);
+                    windSpeed.setVisibility(View.INVISIBLE);
+                    weatherTemperature.setVisibility(View.INVISIBLE);
+                    windDirection.setVisibility(View.INVISIBLE);
+                    weatherCondition.setVisibility(View.INVISIBLE);
                     
                     if (Utils.checkDataConnection(OverlayActivity.this) == false){
                         Toast.makeText(OverlayActivity.this, "Please activate data connection to get weather", Toast.LENGTH_LONG).show();
@@ -337,9 +336,9 @@ public class OverlayActivity extends Activity {
                 }
                 // The footer is restored whether or not the fetch succeeded.
                 LinearLayout linear = (LinearLayout) findViewById(R.id.overlay_panel_footer);
-                linear.setVisibility(0);
+                linear.setVisibility(View.VISIBLE);
                 linear = (LinearLayout) findViewById(R.id.overlay_panel_footer_loading);
-                linear.setVisibility(4);
+                linear.setVisibility(View.INVISIBLE);
                 
                 super.onPostExecute(result);
             }
@@ -382,11 +381,11 @@ public class OverlayActivity extends Activity {
                     nextArrow.setClickable(false);
                     previousArrow.setClickable(false);
                 }
-                sunriseText.setVisibility(4);
-                sunsetText.setVisibility(4);
-                moonriseText.setVisibility(4);
-                moonsetText.setVisibility(4);
-                moonphaseText.setVisibility(4);
+                sunriseText.setVisibility(View.INVISIBLE);
+                sunsetText.setVisibility(View.INVISIBLE);
+                moonriseText.setVisibility(View.INVISIBLE);
+                moonsetText.setVisibility(View.INVISIBLE);
+                moonphaseText.setVisibility(View.INVISIBLE);
                 
                 super.onPreExecute();
             }
@@ -435,11 +434,11 @@ public class OverlayActivity extends Activity {
                         moonphaseText.setText(SolunarApp.getInstance().getResources().getString(R.string.phase_unknown));
                     }
 
-                    sunriseText.setVisibility(0);
-                    sunsetText.setVisibility(0);
-                    moonriseText.setVisibility(0);
-                    moonsetText.setVisibility(0);
-                    moonphaseText.setVisibility(0);
+                    sunriseText.setVisibility(View.VISIBLE);
+                    sunsetText.setVisibility(View.VISIBLE);
+                    moonriseText.setVisibility(View.VISIBLE);
+                    moonsetText.setVisibility(View.VISIBLE);
+                    moonphaseText.setVisibility(View.VISIBLE);
                     
                     // dayscale 0 hides the fish and keeps the current location colour. Values 1
                     // and 2 colour the location red, 3 yellow, and 4 and 5 green, each with its

@@ -324,15 +324,15 @@ public class MonthGridView extends RelativeLayout {
 				textview.setText(gridCell.getCellDate());
 			}
 
-			// Codes 0 to 3 match the background constants. Blank cells carry 4, match none of them
-			// and keep the transparent background set above.
-			if(gridCell.getBackgroundColor() == 0){
+			// Blank cells carry TRANSPARENT_BACKGROUND, match none of these and keep the
+			// transparent background set above.
+			if(gridCell.getBackgroundColor() == GREEN_BACKGROUND){
 				monthGridCell.setBackgroundResource(R.color.color_solunar_grid_green);
-			}else if(gridCell.getBackgroundColor() == 1){
+			}else if(gridCell.getBackgroundColor() == YELLOW_BACKGROUND){
 				monthGridCell.setBackgroundResource(R.color.color_solunar_grid_yellow);
-			}else if(gridCell.getBackgroundColor() == 2){
+			}else if(gridCell.getBackgroundColor() == RED_BACKGROUND){
 				monthGridCell.setBackgroundResource(R.color.color_solunar_grid_red);
-			}else if(gridCell.getBackgroundColor() == 3){
+			}else if(gridCell.getBackgroundColor() == GREY_BACKGROUND){
 				monthGridCell.setBackgroundResource(R.color.color_solunar_grid_grey);
 			}
 			return monthGridCell;

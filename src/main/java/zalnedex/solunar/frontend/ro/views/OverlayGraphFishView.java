@@ -88,6 +88,6 @@ public class OverlayGraphFishView extends LinearLayout {
 		this.setWeightSum(5);
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		
-		this.setBackgroundColor(Color.rgb(255,255,255));
+		this.setBackgroundColor(Color.WHITE);
 	}
 }

@@ -121,7 +121,7 @@ public class OverlayGraphHoursView extends LinearLayout {
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		this.setClipChildren(false);		
 
-		this.setBackgroundColor(Color.rgb(255,255,255));
+		this.setBackgroundColor(Color.WHITE);
 
 		// This is set after the super constructor, so for every instance this id replaces any id
 		// given in XML.
