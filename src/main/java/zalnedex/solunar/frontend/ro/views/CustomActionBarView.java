@@ -36,12 +36,12 @@ public class CustomActionBarView extends RelativeLayout{
 		init(context, attrs);
 	}
 
-	public CustomActionBarView(android.content.Context context, AttributeSet attrs) {
+	public CustomActionBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context, attrs);
 	}
 
-	public CustomActionBarView(android.content.Context context) {
+	public CustomActionBarView(Context context) {
 		super(context);
 		init(context, null);
 	}

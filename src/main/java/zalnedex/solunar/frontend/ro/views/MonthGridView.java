@@ -65,24 +65,24 @@ public class MonthGridView extends RelativeLayout {
 		// For the current month the grid starts at today, placed under today's weekday. Example:
 		// the 20th of a 30-day month on a Wednesday (DAY_OF_WEEK 4) gives 3 blank cells, then
 		// spaceDays 10 and 11 cells for days 20 to 30.
-		if(month.get(dateForMonth.MONTH) == today.get(today.MONTH) && month.get(dateForMonth.YEAR) == today.get(today.YEAR)){
+		if(month.get(Calendar.MONTH) == today.get(Calendar.MONTH) && month.get(Calendar.YEAR) == today.get(Calendar.YEAR)){
 			current = true;
 
-			monthStartsOn = month.get(dateForMonth.DAY_OF_WEEK);
+			monthStartsOn = month.get(Calendar.DAY_OF_WEEK);
 
-			daysInMonth = month.getActualMaximum(month.DAY_OF_MONTH);
-			monthDay = month.get(dateForMonth.DAY_OF_MONTH);
+			daysInMonth = month.getActualMaximum(Calendar.DAY_OF_MONTH);
+			monthDay = month.get(Calendar.DAY_OF_MONTH);
 
 			spaceDays = daysInMonth - monthDay ;
 
 		}else{
 			// Other months start at day 1, so monthDay is 1 and the cells run from 1 to
 			// daysInMonth.
-			month.set(dateForMonth.DAY_OF_MONTH, 1);
-			monthStartsOn = month.get(dateForMonth.DAY_OF_WEEK);
+			month.set(Calendar.DAY_OF_MONTH, 1);
+			monthStartsOn = month.get(Calendar.DAY_OF_WEEK);
 
-			daysInMonth = month.getActualMaximum(month.DAY_OF_MONTH);
-			monthDay = month.get(dateForMonth.DAY_OF_MONTH);
+			daysInMonth = month.getActualMaximum(Calendar.DAY_OF_MONTH);
+			monthDay = month.get(Calendar.DAY_OF_MONTH);
 
 			spaceDays = daysInMonth - monthDay;
 
@@ -102,10 +102,10 @@ public class MonthGridView extends RelativeLayout {
 		month_textview.setGravity(Gravity.CENTER);
 
 		// The year is appended only for months outside the current year.
-		if(month.get(month.YEAR) == today.get(today.YEAR)){
-			month_textview.setText(getResources().getString(SolunarApp.monthsDescr[month.get(month.MONTH)]));
+		if(month.get(Calendar.YEAR) == today.get(Calendar.YEAR)){
+			month_textview.setText(getResources().getString(SolunarApp.monthsDescr[month.get(Calendar.MONTH)]));
 		}else{
-			month_textview.setText(getResources().getString(SolunarApp.monthsDescr[month.get(month.MONTH)])+ " "+ month.get(month.YEAR));
+			month_textview.setText(getResources().getString(SolunarApp.monthsDescr[month.get(Calendar.MONTH)])+ " "+ month.get(Calendar.YEAR));
 		}
 
 		if(current == true){
@@ -133,7 +133,7 @@ public class MonthGridView extends RelativeLayout {
 					DateActivity.putExtra("date", dates);
 					// This flag is needed because the activity is started from the application
 					// context, not from an activity.
-					DateActivity.setFlags(DateActivity.FLAG_ACTIVITY_NEW_TASK);
+					DateActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					SolunarApp.getContext().startActivity(DateActivity);
 				}
 			}
@@ -144,7 +144,7 @@ public class MonthGridView extends RelativeLayout {
 		// monthStartsOn - 1 blank cells push the first shown day under its weekday.
 		int i=1;
 		while(i<monthStartsOn){
-			cellDataList.add(new CellData("empty",TRANSPARENT_BACKGROUND, month.get(month.MONTH), month.get(month.YEAR)));
+			cellDataList.add(new CellData("empty",TRANSPARENT_BACKGROUND, month.get(Calendar.MONTH), month.get(Calendar.YEAR)));
 			i++;
 		}
 
@@ -153,7 +153,7 @@ public class MonthGridView extends RelativeLayout {
 
 			String forYStr = String.valueOf(monthDay + i);
 			// Day cells start grey, and updateView recolours the ones that get data.
-			cellDataList.add(new CellData(forYStr, GREY_BACKGROUND, month.get(month.MONTH), month.get(month.YEAR)));
+			cellDataList.add(new CellData(forYStr, GREY_BACKGROUND, month.get(Calendar.MONTH), month.get(Calendar.YEAR)));
 			i++;
 		}
 

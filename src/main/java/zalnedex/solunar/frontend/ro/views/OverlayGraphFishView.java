@@ -26,12 +26,12 @@ public class OverlayGraphFishView extends LinearLayout {
 		init(context, attrs);
 	}
 
-	public OverlayGraphFishView(android.content.Context context, AttributeSet attrs) {
+	public OverlayGraphFishView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context, attrs);
 	}
 
-	public OverlayGraphFishView(android.content.Context context) {
+	public OverlayGraphFishView(Context context) {
 		super(context);
 		init(context, null);
 	}

@@ -28,12 +28,12 @@ public class OverlayGraphHoursView extends LinearLayout {
 		init(context, attrs);
 	}
 
-	public OverlayGraphHoursView(android.content.Context context, AttributeSet attrs) {
+	public OverlayGraphHoursView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context, attrs);
 	}
 
-	public OverlayGraphHoursView(android.content.Context context) {
+	public OverlayGraphHoursView(Context context) {
 		super(context);
 		init(context, null);
 	}
