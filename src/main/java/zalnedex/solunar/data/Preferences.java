@@ -58,10 +58,8 @@ public class Preferences {
 	}
 	
 	public static String getMeasurementsPrefs(Context context, String key){
-		String result = null;
 		SharedPreferences prefs = context.getSharedPreferences("sisteme_de_masura", Context.MODE_PRIVATE);
-		result = prefs.getString(key, null);
-		return result;
+		return prefs.getString(key, null);
 	}
 	
 	public static void saveCurrentLocationPrefs(Context context, String value1, String value2){
@@ -73,10 +71,8 @@ public class Preferences {
 	}
 	
 	public static String getCurrentLocationPrefs(Context context, String key){
-		String result = null;
 		SharedPreferences prefs = context.getSharedPreferences("current_location", Context.MODE_PRIVATE);
-		result = prefs.getString(key, null);
-		return result;
+		return prefs.getString(key, null);
 	}
 	
 	public static boolean deleteCurrentLocationsPrefs(Context context){
@@ -150,10 +146,8 @@ public class Preferences {
 	}
 	
 	public static String getLocationsPrefs(Context context, String key){
-		String result = null;
 		SharedPreferences prefs = context.getSharedPreferences("locations", Context.MODE_PRIVATE);
-		result = prefs.getString(key, null);
-		return result;
+		return prefs.getString(key, null);
 	}
 	
 	public static void saveCurrentDatePrefs(Context context, String value1, String value2){
@@ -165,11 +159,9 @@ public class Preferences {
 	}
 	
 	public static int getLaunchCountPrefs(Context context){
-		int result;
 		SharedPreferences prefs = context.getSharedPreferences("launchCount", Context.MODE_PRIVATE);
 		// Reads 0 until saveLaunchCountPrefs has run once.
-		result = prefs.getInt("launches", 0);
-		return result;
+		return prefs.getInt("launches", 0);
 	}
 	
 	public static void saveLaunchCountPrefs(Context context){
@@ -182,9 +174,7 @@ public class Preferences {
 	}
 	
 	public static String getCurrentDatePrefs(Context context, String key){
-		String result = null;
 		SharedPreferences prefs = context.getSharedPreferences("current_date", Context.MODE_PRIVATE);
-		result = prefs.getString(key, null);
-		return result;
+		return prefs.getString(key, null);
 	}
 }

@@ -104,10 +104,7 @@ public class SearchLocationGeocoder {
         }
         
         public String getSearchData(String searchText) {
-        	String data = null;
-			data = getData(searchText);
-			
-			return data;
+			return getData(searchText);
 		}
     }
 
@@ -157,8 +154,7 @@ public class SearchLocationGeocoder {
     	}
   	
     	private static JSONObject getObject(String tagName, JSONObject jObj)  throws JSONException {
-	        JSONObject subObj = jObj.getJSONObject(tagName);
-	        return subObj;
+	        return jObj.getJSONObject(tagName);
 	    }
     	 
 	    private static String getString(String tagName, JSONObject jObj) throws JSONException {

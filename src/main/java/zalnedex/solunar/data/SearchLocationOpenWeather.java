@@ -105,10 +105,7 @@ public class SearchLocationOpenWeather {
         }
         
         public String getSearchData(String searchText) {
-        	String data = null;
-			data = getData(searchText);
-			
-			return data;
+			return getData(searchText);
 		}
     }
 
@@ -169,8 +166,7 @@ public class SearchLocationOpenWeather {
     	}
   	
     	private static JSONObject getObject(String tagName, JSONObject jObj)  throws JSONException {
-	        JSONObject subObj = jObj.getJSONObject(tagName);
-	        return subObj;
+	        return jObj.getJSONObject(tagName);
 	    }
     	 
 	    private static String getString(String tagName, JSONObject jObj) throws JSONException {

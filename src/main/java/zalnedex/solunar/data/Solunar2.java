@@ -197,7 +197,7 @@ public class Solunar2 {
 	    double ourlong;
 	    ourlong = 0 - underlong;		// negative to west & positive to east of gw.
 	    
-	    double time_zone = (double) tz ;	// time zone at south/west should be negative 
+	    double time_zone = tz ;	// time zone at south/west should be negative 
 	    
 	    // For example, tz = -5 gives -0.2083 of a day.
 	    time_zone = time_zone/24;	// get time zone as a fraction

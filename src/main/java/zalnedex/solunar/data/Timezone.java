@@ -89,13 +89,11 @@ public class Timezone {
 		}
 		
 		private static JSONObject getObject(String tagName, JSONObject jObj) throws JSONException {
-	        JSONObject subObj = jObj.getJSONObject(tagName);
-	        return subObj;
+	        return jObj.getJSONObject(tagName);
 	    }
 	
 		private static int getInt(String tagName, JSONObject jObj) throws JSONException {
-	        int val = jObj.getInt(tagName);
-	        return val;
+	        return jObj.getInt(tagName);
 	    }
 	}
 	

@@ -104,7 +104,7 @@ public class Weather {
         SharedPreferences db = input.context.getSharedPreferences((isMoreThanOneDay || isInThePast ? FORECAST_DAILY : FORECAST_HOURLY) + "_" + input.latitude + "_" + input.longitude, Context.MODE_PRIVATE);
         // An empty file means nothing was ever saved for this location, so an update is tried even
         // for past dates.
-        boolean isDbEmpty = (db.getAll().isEmpty());
+        boolean isDbEmpty = db.getAll().isEmpty();
         if (isDbEmpty || !isInThePast) {
             // Cheap to call often: each file is fetched only once its own stamp has aged an hour
             // or a day.
@@ -323,11 +323,10 @@ public class Weather {
      * Returns 0 when the text does not match the pattern.
      */
     public static Long getDateToMilliseconds(String date, String dateFormat) {
-        String givenDateString = date;
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
         long timeInMilliseconds = 0;
         try {
-            Date mDate = sdf.parse(givenDateString);
+            Date mDate = sdf.parse(date);
             timeInMilliseconds = mDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -342,9 +341,7 @@ public class Weather {
      */
     public static Long getDateToMilliseconds(int year, int month, int day, int hour, int min) {
         Calendar date = new GregorianCalendar(year, month, day, hour, min);
-        long timeInMilliseconds = date.getTimeInMillis();
-
-        return timeInMilliseconds;
+        return date.getTimeInMillis();
     }
 
     public static void saveLastRequestTime(Context context, String key, long value) {
@@ -476,7 +473,7 @@ public class Weather {
                         try {
                             // "dt" is in seconds; times 1000 gives the millisecond keys used by
                             // getData, e.g. 1,700,000,000 becomes 1,700,000,000,000.
-                            weather.time = (long) getLong("dt", item) * 1000;
+                            weather.time = getLong("dt", item) * 1000;
                         } catch (JSONException e) {
                             errors.add("time of object[" + i + "] error");
                         }
@@ -514,8 +511,7 @@ public class Weather {
         }
 
         private static JSONObject getObject(String tagName, JSONObject jObj) throws JSONException {
-            JSONObject subObj = jObj.getJSONObject(tagName);
-            return subObj;
+            return jObj.getJSONObject(tagName);
         }
 
         private static String getString(String tagName, JSONObject jObj) throws JSONException {
@@ -527,15 +523,15 @@ public class Weather {
         }
 
         private static long getLong(String tagName, JSONObject jObj) throws JSONException {
-            return (long) jObj.getLong(tagName);
+            return jObj.getLong(tagName);
         }
 
         private static int getInt(String tagName, JSONObject jObj) throws JSONException {
-            return (int) jObj.getInt(tagName);
+            return jObj.getInt(tagName);
         }
 
         private static double getDouble(String tagName, JSONObject jObj) throws JSONException {
-            return (double) jObj.getInt(tagName);
+            return jObj.getInt(tagName);
         }
     }
 
@@ -573,7 +569,7 @@ public class Weather {
                     weather.windSpeed = getFloat("speed", item);
                     // Replaces the seconds value set above with milliseconds, matching the hourly
                     // keys.
-                    weather.time = (long) getLong("dt", item) * 1000;
+                    weather.time = getLong("dt", item) * 1000;
                     try {
                         JSONObject weatherObj = weatherArray.getJSONObject(0);
                         weather.condition = getString("icon", weatherObj);
@@ -590,8 +586,7 @@ public class Weather {
         }
 
         private static JSONObject getObject(String tagName, JSONObject jObj) throws JSONException {
-            JSONObject subObj = jObj.getJSONObject(tagName);
-            return subObj;
+            return jObj.getJSONObject(tagName);
         }
 
         private static String getString(String tagName, JSONObject jObj) throws JSONException {
@@ -603,15 +598,15 @@ public class Weather {
         }
 
         private static long getLong(String tagName, JSONObject jObj) throws JSONException {
-            return (long) jObj.getLong(tagName);
+            return jObj.getLong(tagName);
         }
 
         private static int getInt(String tagName, JSONObject jObj) throws JSONException {
-            return (int) jObj.getInt(tagName);
+            return jObj.getInt(tagName);
         }
 
         private static double getDouble(String tagName, JSONObject jObj) throws JSONException {
-            return (double) jObj.getInt(tagName);
+            return jObj.getInt(tagName);
         }
     }
 

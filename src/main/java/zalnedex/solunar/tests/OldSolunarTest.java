@@ -22,11 +22,9 @@ public class OldSolunarTest extends Activity {
 		input2.month=2;
 		input2.year=2014;
 		input2.timeZone=2;
-		input2.longitude=0d;
 		input2.latitude=44.4275d;
 		input2.longitude=26.1029d;
-		Solunar2.Output output2;
-		output2 = Solunar2.getData(input2);
+		Solunar2.Output output2 = Solunar2.getData(input2);
 		
 		// Logs only when getData returned an output.
 		if(output2!=null)
@@ -51,8 +49,7 @@ public class OldSolunarTest extends Activity {
 		input.timeZone=2;
 		input.latitude=44.4275d;
 		input.longitude=26.1029d;
-		Solunar2.Output output;
-		output = Solunar2.getData(input);
+		Solunar2.Output output = Solunar2.getData(input);
 		
 		if(output!=null)
 		{

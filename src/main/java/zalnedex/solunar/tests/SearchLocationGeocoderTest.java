@@ -40,7 +40,6 @@ public class SearchLocationGeocoderTest extends Activity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_location_layout);
 
-        TextView view = (TextView)findViewById(R.id.search_location_action_bar_cancel_text);
         AutoCompleteTextView autoText = (AutoCompleteTextView)findViewById(R.id.SearchTextView1);
         ListView locationListview = (ListView)findViewById(R.id.SearchlistView1);
         locationListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -157,7 +156,7 @@ public class SearchLocationGeocoderTest extends Activity implements AdapterView.
             Typeface robotoCond = Typeface.createFromAsset(context.getAssets(), "Roboto-Condensed.ttf");
             Typeface robotoLight = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
 
-            SearchLocationRow sL = (SearchLocationRow) getItem(position);
+            SearchLocationRow sL = getItem(position);
 
             // literatura locatiilor
             TextView location_row_textview = (TextView)loadView.findViewById(R.id.locatii_row_textview);

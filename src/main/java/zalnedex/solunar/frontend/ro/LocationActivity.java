@@ -63,9 +63,7 @@ public class LocationActivity extends Activity{
 		
 		if (!isDbEmpty) 
 		{
-			@SuppressWarnings("unchecked")
-			HashMap<String, ?> keys = new HashMap<String, Object>( 
-	                (Map<String, Object>) db.getAll());
+			HashMap<String, ?> keys = new HashMap<String, Object>(db.getAll());
 
 			Set<?> it = keys.entrySet();
 			// HashMap iteration order is unspecified, so saved locations appear in no fixed order

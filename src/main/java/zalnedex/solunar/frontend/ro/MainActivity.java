@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,7 +56,7 @@ public class MainActivity extends Activity implements ScrollViewListener
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-      View view = (RelativeLayout) inflater.inflate(resource, null);
+      View view = inflater.inflate(resource, null);
       GridListWeek gridListWeek = getItem(position);
 
       TextView gridWeekText = (TextView)view.findViewById(R.id.grid_cell_week_textview);
@@ -112,7 +111,7 @@ public class MainActivity extends Activity implements ScrollViewListener
       if(instance == null)
       {
         instance = new UpdateTask(context, reset);
-        instance.execute(new Void[0]);
+        instance.execute();
       }
     }
     
@@ -402,8 +401,6 @@ public class MainActivity extends Activity implements ScrollViewListener
     GridListAdapterWeek gridListAdapterWeek = new GridListAdapterWeek(MainActivity.this, R.layout.grid_cell_week, gridListWeek);
     gridViewWeek.setAdapter(gridListAdapterWeek);
     
-    LinearLayout iADLayout = (LinearLayout)findViewById(R.id.homepage_layout_iAD_layout);
-    
     // check if we need to show the help dialog for showing the color code
     colorInfoOverlay();
   }
@@ -511,7 +508,7 @@ public class MainActivity extends Activity implements ScrollViewListener
       // Compares the last child's bottom with the visible bottom edge. With bottom 2000, height
       // 800 and scrollY 1195, diff is 5, so more months are requested. The request is ignored
       // while a population task is running.
-      View view = (View)scrollView.getChildAt(scrollView.getChildCount() - 1);
+      View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
       int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
       // if diff is small, then the bottom has been reached

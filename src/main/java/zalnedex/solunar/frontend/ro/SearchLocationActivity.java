@@ -17,7 +17,6 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -257,7 +256,7 @@ public class SearchLocationActivity extends Activity{
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// A new row view is inflated on every call; convertView is not reused.
-				View rowView = (RelativeLayout)inflater.inflate(resource, null);
+				View rowView = inflater.inflate(resource, null);
 				
 				Typeface robotoCond = Typeface.createFromAsset(context.getAssets(), "Roboto-Condensed.ttf");
 

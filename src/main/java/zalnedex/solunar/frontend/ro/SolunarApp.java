@@ -137,17 +137,13 @@ public class SolunarApp extends Application {
         if(linearLayout.getChildCount() == 0) {
 
             //Google Ads
-            AdView adView;
-
-            adView = new AdView(context);
+            AdView adView = new AdView(context);
             adView.setAdUnitId("YOUR_AD_UNIT_ID");
             adView.setAdSize(AdSize.BANNER);
 
             linearLayout.addView(adView);
 
-            AdRequest adRequest;
-
-            adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             adView.loadAd(adRequest);
 

@@ -162,7 +162,7 @@ public class MonthGridView extends RelativeLayout {
 		gridview.setAdapter(nextMonthGridListAdapter);
 
 		long benchmarkTime = System.currentTimeMillis() - startTime;
-		Log.d("Benchmark", "Month generate finished: " + (benchmarkTime));
+		Log.d("Benchmark", "Month generate finished: " + benchmarkTime);
 
 		// updateData must fill the map before updateView reads it.
 		updateData(month);
@@ -194,7 +194,7 @@ public class MonthGridView extends RelativeLayout {
 		in.context = SolunarApp.getContext();
 		in.timeZone = SolunarApp.getCurrentTimezone();
 		in.latitude = SolunarApp.getCurrentLatitude();
-		in.longitude = SolunarApp.getCurrentLongitude();;
+		in.longitude = SolunarApp.getCurrentLongitude();
 
 		while(!dateStart.after(dateEnd)) {
 			in.day = dateStart.get(Calendar.DAY_OF_MONTH);
@@ -308,9 +308,7 @@ public class MonthGridView extends RelativeLayout {
 			RelativeLayout monthGridCell = (RelativeLayout)inflater.inflate(
 					resource, null);
 
-			CellData gridCell;
-
-			gridCell = (CellData) getItem(position);
+			CellData gridCell = getItem(position);
 
 			TextView textview = (TextView) monthGridCell.findViewById(R.id.grid_cell_textview);
 

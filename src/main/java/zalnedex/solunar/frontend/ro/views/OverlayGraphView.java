@@ -55,9 +55,6 @@ public class OverlayGraphView extends LinearLayout {
      */
     public void update(Context context, int[] hourscalesFishing, Solunar2.Output output) {
 
-        int OVERLAY_WIDTH = getWidth();
-        int OVERLAY_HEIGHT = getHeight();
-
         currentWidth = getWidth();
         currentHeight = getHeight();
 
@@ -206,7 +203,7 @@ public class OverlayGraphView extends LinearLayout {
             Log.d("GraphView", "Hour " + i + " is: " + hourScales[i] + "\n");
         }
 
-        //use width (OVERLAY_WIDTH) of the overlay , to subDiv on 24 heights the vario and no of all parts is 96 
+        //use width of the overlay , to subDiv on 24 heights the vario and no of all parts is 96 
 
         int MARGIN = currentWidth / (24 * 4);
 
