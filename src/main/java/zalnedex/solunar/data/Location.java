@@ -55,7 +55,7 @@ public class Location {
 		public static class Output {
 			public String featureName;
 			public String adminArea;
-			public String locatity;
+			public String locality;
 			public String countryName;
 		}
 
@@ -73,7 +73,7 @@ public class Location {
 				Output output = new Output();
 				output.featureName = address.getFeatureName();
 				output.adminArea = address.getAdminArea();
-				output.locatity = address.getLocality();
+				output.locality = address.getLocality();
 				output.countryName = address.getCountryName();
 				return output;
 			} catch (Exception e) {

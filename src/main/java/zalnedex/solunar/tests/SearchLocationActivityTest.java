@@ -60,9 +60,9 @@ public class SearchLocationActivityTest extends Activity {
 				
 				// The list's adapter must hold SearchLocationRow items, or this cast throws
 				// ClassCastException.
-				SearchLocationRow sl=(SearchLocationRow)parent.getItemAtPosition(position);
+				SearchLocationRow locationRow=(SearchLocationRow)parent.getItemAtPosition(position);
 				
-				String joinString=sl.getLatitude()+"_"+ sl.getLongitude() + "_" + sl.getLocationText() ;
+				String joinString=locationRow.getLatitude()+"_"+ locationRow.getLongitude() + "_" + locationRow.getLocationText() ;
 				
 			}
 		});
@@ -99,11 +99,11 @@ public class SearchLocationActivityTest extends Activity {
 		private String latitude;
 		private String longitude;
 		
-		public SearchLocationRow(boolean ll,String ls,boolean lr,String latitude,String longitude )
+		public SearchLocationRow(boolean leftSign,String text,boolean rightSign,String latitude,String longitude )
 		{
-			this.locationLeftSign=ll;
-			this.locationText=ls;
-			this.locationRightSign=lr;
+			this.locationLeftSign=leftSign;
+			this.locationText=text;
+			this.locationRightSign=rightSign;
 			this.latitude=latitude;
 			this.longitude=longitude;
 		}
@@ -137,9 +137,9 @@ public class SearchLocationActivityTest extends Activity {
 			this.locationLeftSign=left;
 		}
 		
-		public void setLocationText(String locationTExt)
+		public void setLocationText(String locationText)
 		{
-			this.locationText=locationTExt;
+			this.locationText=locationText;
 		}
 		
 		public void setLocationRightSign(boolean right)
@@ -184,16 +184,16 @@ public class SearchLocationActivityTest extends Activity {
             Typeface robotoLight = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
 
 			
-			SearchLocationRow sL=getItem(position);
+			SearchLocationRow locationRow=getItem(position);
 			
 			TextView location_row_textview=(TextView)row.findViewById(R.id.locatii_row_textview);
-			location_row_textview.setText(sL.getLocationText());
+			location_row_textview.setText(locationRow.getLocationText());
 			location_row_textview.setTypeface(robotoCond);
 			
 			ImageView  location_row_left_imageview=(ImageView)row.findViewById(R.id.locatii_row_left_imageview);
 			ImageView location_row_right_imageview=(ImageView)row.findViewById(R.id.locatii_row_right_imageview);
 			
-			 if(!sL.getLocationLeftSign())
+			 if(!locationRow.getLocationLeftSign())
 			 {
 				 location_row_left_imageview.setVisibility(View.GONE);
 			 }
@@ -202,7 +202,7 @@ public class SearchLocationActivityTest extends Activity {
 				 location_row_left_imageview.setVisibility(View.VISIBLE);
 			 }
 			 
-			 if(sL.getLocationRightSign())
+			 if(locationRow.getLocationRightSign())
 			 {
 				 location_row_right_imageview.setImageResource(R.drawable.arrow);
 			 }
@@ -230,11 +230,11 @@ public class SearchLocationActivityTest extends Activity {
 			this.context=context;
 		}
 		
-		public static void execute(SearchLocationActivityTest TMActvt, String location)
+		public static void execute(SearchLocationActivityTest context, String location)
 		{
 			if(instance==null)
 			{
-				instance=new UpdateListview(TMActvt);
+				instance=new UpdateListview(context);
 				locationSearch=location;
 				// This call has no arguments, so it resolves to the inherited
 				// AsyncTask.execute(Void...) and not to this class's static two-argument method.
@@ -270,7 +270,7 @@ public class SearchLocationActivityTest extends Activity {
 			{
 				ListView searchLocationListview=(ListView)context.findViewById(R.id.SearchlistView1);
 				
-				List<SearchLocationRow> listString=new ArrayList<SearchLocationRow>();
+				List<SearchLocationRow> rows=new ArrayList<SearchLocationRow>();
 				for(int i=0;i<value.size();i++)
 				{
 					// Each result must be "a_b_lat_lon" with at least four '_'-separated parts, or
@@ -278,11 +278,11 @@ public class SearchLocationActivityTest extends Activity {
 					// a name shifts every later field.
 					String [] decompose=value.get(i).split("_");
 					
-					listString.add(new SearchLocationRow(false,decompose[0] +", "+decompose[1],true,decompose[2],decompose[3]));
+					rows.add(new SearchLocationRow(false,decompose[0] +", "+decompose[1],true,decompose[2],decompose[3]));
 				}
 				
 				SearchLocationRowAdapter searchLocationRowAdapter=new SearchLocationRowAdapter(context,
-					R.layout.location_row,listString); 
+					R.layout.location_row,rows); 
 				
 				searchLocationListview.setAdapter(searchLocationRowAdapter);
 				

@@ -156,11 +156,11 @@ public class SearchLocationGeocoderTest extends Activity implements AdapterView.
             Typeface robotoCond = Typeface.createFromAsset(context.getAssets(), "Roboto-Condensed.ttf");
             Typeface robotoLight = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
 
-            SearchLocationRow sL = getItem(position);
+            SearchLocationRow locationRow = getItem(position);
 
             // literatura locatiilor
             TextView location_row_textview = (TextView)loadView.findViewById(R.id.locatii_row_textview);
-            location_row_textview.setText(sL.getLocationText());
+            location_row_textview.setText(locationRow.getLocationText());
             location_row_textview.setTypeface(robotoCond);
 
             // un fel de pin rosu ce se afiseaza la stanga
@@ -168,13 +168,13 @@ public class SearchLocationGeocoderTest extends Activity implements AdapterView.
             // un fel de sageata ce se afiseaza la dreapta
             ImageView location_row_right_imageview = (ImageView)loadView.findViewById(R.id.locatii_row_right_imageview);
 
-            if (sL.getLocationLeftSign() == false)
+            if (locationRow.getLocationLeftSign() == false)
                 location_row_left_imageview.setVisibility(View.GONE);
             else location_row_left_imageview.setVisibility(View.VISIBLE);
 
             // When the right sign is set, only the drawable is set and visibility is left as
             // inflated. That is enough because the view was just created.
-            if (sL.getLocationRightSign() == true)
+            if (locationRow.getLocationRightSign() == true)
                 location_row_right_imageview.setImageResource(R.drawable.arrow);
             else location_row_right_imageview.setVisibility(View.GONE);
 
@@ -233,7 +233,7 @@ public class SearchLocationGeocoderTest extends Activity implements AdapterView.
         protected void onPostExecute(List<String> value) {
             if(value != null) {
                 ListView searchLocationListview = (ListView)context.findViewById(R.id.SearchlistView1);
-                List<SearchLocationRow> listString = new ArrayList<SearchLocationRow>();
+                List<SearchLocationRow> rows = new ArrayList<SearchLocationRow>();
 
                 // Each entry must be "name_latitude_longitude". For example, "Cluj_46.77_23.59"
                 // gives name "Cluj", latitude "46.77" and longitude "23.59". An entry with fewer
@@ -246,10 +246,10 @@ public class SearchLocationGeocoderTest extends Activity implements AdapterView.
                     String longitude = decompose[2];
 
                     // Rows are built without the left pin and with the right arrow.
-                    listString.add(new SearchLocationRow(false, cityName, true, latitude, longitude));
+                    rows.add(new SearchLocationRow(false, cityName, true, latitude, longitude));
                 }
 
-                SearchLocationRowAdapter searchLocationRowAdapter = new SearchLocationRowAdapter(context, R.layout.location_row, listString);
+                SearchLocationRowAdapter searchLocationRowAdapter = new SearchLocationRowAdapter(context, R.layout.location_row, rows);
 
                 searchLocationListview.setAdapter(searchLocationRowAdapter);
             }

@@ -28,10 +28,10 @@ public class LocationActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_layout);
 		
-		LinearLayout adll = (LinearLayout)findViewById(R.id.location_iAD_layout);
+		LinearLayout adsLayout = (LinearLayout)findViewById(R.id.location_iAD_layout);
         if(!SolunarApp.checkNoAdsPurchased(this))
         {
-        	SolunarApp.createAds(this, adll);
+        	SolunarApp.createAds(this, adsLayout);
         }
 		
 		//load list view with locations

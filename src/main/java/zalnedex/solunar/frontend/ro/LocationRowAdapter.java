@@ -36,19 +36,19 @@ public class LocationRowAdapter extends ArrayAdapter<LocationRow> {
 		// never carry over to another item.
 		locationRow = (RelativeLayout) inflater.inflate(resource, null);
 
-		LocationRow Legend= getItem(position);
+		LocationRow row= getItem(position);
 		TextView location_row_textview = ((TextView) locationRow.findViewById(R.id.locatii_row_textview));
-		location_row_textview.setText(Legend.getLocationText());
+		location_row_textview.setText(row.getLocationText());
 		
 		// The typeface is loaded from assets again for every row shown.
-		Typeface robotoCondensedBold =Typeface.createFromAsset(SolunarApp.getInstance().getAssets(), "Roboto-Condensed.ttf");
-		location_row_textview.setTypeface(robotoCondensedBold);
+		Typeface robotoCondensed =Typeface.createFromAsset(SolunarApp.getInstance().getAssets(), "Roboto-Condensed.ttf");
+		location_row_textview.setTypeface(robotoCondensed);
 		
 		ImageView location_row_left_imageview = (ImageView) locationRow.findViewById(R.id.locatii_row_left_imageview);
 		ImageView location_row_right_imageview = (ImageView) locationRow.findViewById(R.id.locatii_row_right_imageview);
 		
 		// Only the current-location row shows the left icon.
-		if(Legend.getLocationLeftSign())
+		if(row.getLocationLeftSign())
 		{
 			location_row_left_imageview.setImageResource(R.drawable.location_icon_blue_line);
 		}else
@@ -58,7 +58,7 @@ public class LocationRowAdapter extends ArrayAdapter<LocationRow> {
 		
 		// Every row except the add row gets the arrow. The add row hides both icons and is told
 		// apart by its accent text colour.
-		if(!Legend.getLocationRightSign())
+		if(!row.getLocationRightSign())
 		{
 			
 			location_row_right_imageview.setImageResource(R.drawable.arrow);

@@ -183,12 +183,12 @@ public class MainActivity extends Activity implements ScrollViewListener
         }
         else
         {
-          // Joins the non-null parts in the order featureName, adminArea, locatity, countryName,
+          // Joins the non-null parts in the order featureName, adminArea, locality, countryName,
           // with ", " only after some text exists. For example, a null featureName with adminArea
           // "A" and countryName "C" gives "A, C".
           currentLocation = locationNameOutput.featureName != null ? locationNameOutput.featureName : "";
           currentLocation += (locationNameOutput.adminArea != null ? (currentLocation.length() == 0 ? "" : ", ") + locationNameOutput.adminArea : "");
-          currentLocation += (locationNameOutput.locatity != null ? (currentLocation.length() == 0 ? "" : ", ") + locationNameOutput.locatity : "");
+          currentLocation += (locationNameOutput.locality != null ? (currentLocation.length() == 0 ? "" : ", ") + locationNameOutput.locality : "");
           currentLocation += (locationNameOutput.countryName != null ? (currentLocation.length() == 0 ? "" : ", ") + locationNameOutput.countryName : "");
         }
         
@@ -410,11 +410,11 @@ public class MainActivity extends Activity implements ScrollViewListener
   {
     super.onStart();
     
-    String x = Preferences.getCurrentLocationPrefs(MainActivity.this, "current_location");
+    String storedLocation = Preferences.getCurrentLocationPrefs(MainActivity.this, "current_location");
     
     // Runs the update with reset on the first start of this activity, and otherwise whenever the
     // stored value is not the one last read.
-    if(currentLocation == null || currentLocation != x)
+    if(currentLocation == null || currentLocation != storedLocation)
     {
       currentLocation = Preferences.getCurrentLocationPrefs(MainActivity.this, "current_location");
       UpdateTask.execute(MainActivity.this, true);

@@ -24,10 +24,10 @@ public class OverlayColorInformationActivity extends Activity {
         
         // Loaded from the app assets. Typeface.createFromAsset fails with an exception if the file
         // is missing.
-        Typeface typefaceConden = Typeface.createFromAsset(getAssets(), "Roboto-Condensed.ttf");
-        lgYellow.setTypeface(typefaceConden);
-        lgRed.setTypeface(typefaceConden);
-        lgGreen.setTypeface(typefaceConden);
+        Typeface robotoCondensed = Typeface.createFromAsset(getAssets(), "Roboto-Condensed.ttf");
+        lgYellow.setTypeface(robotoCondensed);
+        lgRed.setTypeface(robotoCondensed);
+        lgGreen.setTypeface(robotoCondensed);
         
     }
     

@@ -55,16 +55,16 @@ public class SearchLocationActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SearchLocationRow vFom = (SearchLocationRow)parent.getItemAtPosition(position);
+				SearchLocationRow row = (SearchLocationRow)parent.getItemAtPosition(position);
 				// The header view carries no row data
-				if (vFom == null) {
+				if (row == null) {
 					return;
 				}
 				Intent intent = new Intent(SearchLocationActivity.this,MapActivity.class);
 				// The extra packs name, latitude and longitude joined by underscores, e.g.
 				// "Paris_48.85_2.35". It uses the same order the geocoder strings are split in
 				// below.
-				intent.putExtra("search_location", vFom.getLocationText() + "_" + vFom.getLatitude() + "_" + vFom.getLongitude());
+				intent.putExtra("search_location", row.getLocationText() + "_" + row.getLatitude() + "_" + row.getLongitude());
 
 				startActivity(intent);
 				// Finishing here keeps this screen out of the back stack, so back from the map
@@ -160,16 +160,16 @@ public class SearchLocationActivity extends Activity{
 				ListView searchLocationListview = (ListView) context.findViewById(R.id.SearchlistView1);
 				
 				{
-					List<SearchLocationRow> listString = new ArrayList<SearchLocationRow>();
+					List<SearchLocationRow> rows = new ArrayList<SearchLocationRow>();
 					for (int i=0; i< value.size(); i++)
 					{
 						// Each result is "name_lat_lon". Fields 0 to 2 become the row text and its
 						// coordinates, kept as strings.
 						String [] decompose = value.get(i).split("_");
 						// Result rows never show the left sign and always ask for the right arrow.
-						listString.add(new SearchLocationRow(false, decompose[0],true,decompose[1],decompose[2]));
+						rows.add(new SearchLocationRow(false, decompose[0],true,decompose[1],decompose[2]));
 					}
-					SearchLocationRowAdapter searchLocationRowAdapter = new SearchLocationRowAdapter(context,R.layout.location_row,listString);
+					SearchLocationRowAdapter searchLocationRowAdapter = new SearchLocationRowAdapter(context,R.layout.location_row,rows);
 					searchLocationListview.setAdapter(searchLocationRowAdapter);
 				}
 			}

@@ -120,21 +120,21 @@ public class MonthGridView extends RelativeLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				CellData grdList = (CellData) parent.getItemAtPosition(position);
+				CellData cell = (CellData) parent.getItemAtPosition(position);
 
-				if (!(grdList.getCellDate().matches("empty"))) {
+				if (!(cell.getCellDate().matches("empty"))) {
 
-					Intent DateActivity = new Intent(SolunarApp.getContext(), OverlayActivity.class);
+					Intent intent = new Intent(SolunarApp.getContext(), OverlayActivity.class);
 
 					// The month extra is Calendar's zero-based month (January is 0), unlike the
 					// one-based month passed to Solunar2.
-					String[] dates = {String.valueOf(grdList.getYearDate()), String.valueOf(grdList.getMonthDate()), grdList.getCellDate()};
+					String[] dates = {String.valueOf(cell.getYearDate()), String.valueOf(cell.getMonthDate()), cell.getCellDate()};
 
-					DateActivity.putExtra("date", dates);
+					intent.putExtra("date", dates);
 					// This flag is needed because the activity is started from the application
 					// context, not from an activity.
-					DateActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					SolunarApp.getContext().startActivity(DateActivity);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					SolunarApp.getContext().startActivity(intent);
 				}
 			}
 		});
@@ -151,9 +151,9 @@ public class MonthGridView extends RelativeLayout {
 		i=0;
 		while(i<=spaceDays){
 
-			String forYStr = String.valueOf(monthDay + i);
+			String dayText = String.valueOf(monthDay + i);
 			// Day cells start grey, and updateView recolours the ones that get data.
-			cellDataList.add(new CellData(forYStr, GREY_BACKGROUND, month.get(Calendar.MONTH), month.get(Calendar.YEAR)));
+			cellDataList.add(new CellData(dayText, GREY_BACKGROUND, month.get(Calendar.MONTH), month.get(Calendar.YEAR)));
 			i++;
 		}
 
@@ -215,19 +215,19 @@ public class MonthGridView extends RelativeLayout {
 	 * 4 yellow and below 6 green; 6 or more leaves the cell grey.
 	 */
 	public void updateView(){
-		for (Map.Entry<Integer, Solunar2.Output> hashMap : data.entrySet()){
+		for (Map.Entry<Integer, Solunar2.Output> entry : data.entrySet()){
 
 			for(int i=0; i < cellDataList.size(); i++){
 
 				CellData gridCell = cellDataList.get(i);
 
-				if(gridCell.getCellDate().equals(String.valueOf(hashMap.getKey()))) {
+				if(gridCell.getCellDate().equals(String.valueOf(entry.getKey()))) {
 
-					if (hashMap.getValue().dayscale < 3){
+					if (entry.getValue().dayscale < 3){
 						gridCell.setBackgroundColor(RED_BACKGROUND);
-					}else if (hashMap.getValue().dayscale < 4){
+					}else if (entry.getValue().dayscale < 4){
 						gridCell.setBackgroundColor(YELLOW_BACKGROUND);
-					}else if (hashMap.getValue().dayscale < 6){
+					}else if (entry.getValue().dayscale < 6){
 						gridCell.setBackgroundColor(GREEN_BACKGROUND);
 					}
 

@@ -55,16 +55,16 @@ public class OverlayGraphHoursView extends LinearLayout {
 
 			p.setTextSize(18);
 
-			String maxLength = "24h";
-			p.getTextBounds(maxLength, 0, maxLength.length(), bounds);
+			String widestLabel = "24h";
+			p.getTextBounds(widestLabel, 0, widestLabel.length(), bounds);
 
 			// Width of "24h" at text size 18, used as the widest label.
-			float hourLength = p.measureText(maxLength);
+			float hourLength = p.measureText(widestLabel);
 
-			int myHash = 24;
+			int hourCount = 24;
 			int increment = 2;
 
-			for (int i = 0; i < myHash; i++) {
+			for (int i = 0; i < hourCount; i++) {
 				TextView regularView = new TextView(context);
 				TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT,
 						TableLayout.LayoutParams.WRAP_CONTENT,
