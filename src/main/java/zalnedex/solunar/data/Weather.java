@@ -120,7 +120,7 @@ public class Weather {
         // read all keys. The output should contain prev and next that and the index
         for (Map.Entry<String, ?> entry : keys.entrySet()) {
             // Get keys that contain the time from input
-            if (Long.valueOf(entry.getKey()) > inputTimeMs) {   // if found an entry key grateer than the timeInput stop searching
+            if (Long.valueOf(entry.getKey()) > inputTimeMs) {   // if found an entry key greater than the timeInput stop searching
                 nextEntry = entry;
                 break;
             } else {                   // keep searching if key is less than timeInput
@@ -158,7 +158,7 @@ public class Weather {
             update(input);
             //scan the keys again up to the input time
             for (Map.Entry<String, ?> entry : keys.entrySet()) {
-                if (Long.valueOf(entry.getKey()) > inputTimeMs) {   // if found an entry key grateer than the timeInput stop searching
+                if (Long.valueOf(entry.getKey()) > inputTimeMs) {   // if found an entry key greater than the timeInput stop searching
                     break;
                 }
             }

@@ -73,8 +73,8 @@ public class SearchLocationActivityTest extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 				Log.d("LocationTestActivity","onTextChanged " + s.toString());
-				// Keystrokes made while a lookup is still running are dropped, not queued, because
-				// UpdateListview allows only one task at a time.
+				// UpdateListview runs one lookup at a time; text typed while one runs is searched
+				// when it ends.
 				UpdateListview.execute(SearchLocationActivityTest.this, s.toString());
 				
 			}

@@ -32,8 +32,8 @@ import zalnedex.solunar.frontend.ro.R;
 public class SearchLocationGeocoderTest extends Activity implements AdapterView.OnItemClickListener {
 
     /**
-     * Every text change starts a geocoder lookup, but UpdateListview runs at most one at a time.
-     * Edits made while a lookup is running are dropped, not queued.
+     * Every text change asks for a geocoder lookup, but UpdateListview runs at most one at a time.
+     * Edits made while a lookup is running are searched when it ends.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
