@@ -39,7 +39,7 @@ public class MonthGridView extends RelativeLayout {
 	private static final int RED_BACKGROUND = 2;
 	private static final int GREY_BACKGROUND = 3;
 	private static final int TRANSPARENT_BACKGROUND = 4;
-	private Adapter nextMonthGridListAdapter;
+	private Adapter monthGridListAdapter;
 	private Map<Integer, Solunar2.Output> data;
 	private List<CellData> cellDataList;
 
@@ -157,9 +157,9 @@ public class MonthGridView extends RelativeLayout {
 			i++;
 		}
 
-		nextMonthGridListAdapter = new Adapter(gridview.getContext(), R.layout.month_grid_cell_view, cellDataList);
+		monthGridListAdapter = new Adapter(gridview.getContext(), R.layout.month_grid_cell_view, cellDataList);
 
-		gridview.setAdapter(nextMonthGridListAdapter);
+		gridview.setAdapter(monthGridListAdapter);
 
 		long benchmarkTime = System.currentTimeMillis() - startTime;
 		Log.d("Benchmark", "Month generate finished: " + benchmarkTime);
@@ -232,7 +232,7 @@ public class MonthGridView extends RelativeLayout {
 					}
 
 					cellDataList.set(i, gridCell);
-					nextMonthGridListAdapter.notifyDataSetChanged();
+					monthGridListAdapter.notifyDataSetChanged();
 
 					}
 			}
